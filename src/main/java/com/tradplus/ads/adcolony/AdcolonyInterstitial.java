@@ -108,6 +108,7 @@ public class AdcolonyInterstitial extends CustomEventInterstitial {
                     gdprRequestConfiguration.a("0");
                     gdprRequestConfiguration.a(false);
                 }
+                a_2.a(gdprRequestConfiguration);
             }
         }
     }

@@ -147,6 +147,7 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
                     gdprRequestConfiguration.a("0");
                     gdprRequestConfiguration.a(false);
                 }
+                a_2.a(gdprRequestConfiguration);
             }
         }
     }
