@@ -695,20 +695,14 @@ public class FSAdViewLayout extends RelativeLayout {
                                 hashMap.put("text", list);
                             } else if (textWidth_ < text_self_width + text_x + text_width - text_self_x) {
                                 ArrayList<String> list = new ArrayList<>();
-                                int count = 0;
                                 float[] widths = new float[(text).length()];
                                 paint.getTextWidths(text,widths);
-                                int begin = 0;
                                 float textWidthSum = 0;
 
                                 for (int j = 0; j < text.length(); j++) {
                                     textWidthSum = textWidthSum + widths[j];
-                                    if(count == 0 && (textWidthSum*scale) > text_self_width){
+                                    if ((textWidthSum*scale) > (text_self_width)) {
                                         list.add(new String(text.substring(0, j)));
-                                        count = count+1;
-                                        begin = j;
-                                    }else if (count == 1 && (textWidthSum*scale) > (text_self_width * 2)) {
-                                        list.add(new String(text.substring(begin, j)));
                                         list.add(new String(text.substring(j, text.length())));
                                         hashMap.put("text", list);
                                         break;

@@ -199,6 +199,23 @@ public class FSAdViewLayoutTest {
     }
 
     @Test
+    public void bodyUnderTheFlowBoxAfterTwoTitleLinesBreaksOnceAtItsBoxWidth() {
+        String body = "a".repeat(30);
+        Map<String, TradPlusAdPosition.Position> belowFirstLine = flowMap();
+        belowFirstLine.put("calltoaction", box("calltoaction", 240, 40, 160, 20));
+        HashMap<String, ArrayList<String>> lines = layout.getNeedFeedBackHash(belowFirstLine, "calltoaction", "a".repeat(45), body, 1f);
+        assertEquals(2, lines.get("title").size());
+
+        ArrayList<String> text = lines.get("text");
+        assertEquals(2, text.size());
+        assertEquals(body, String.join("", text));
+        Paint paint = new Paint();
+        paint.setTextSize(20);
+        assertTrue(paint.measureText(text.get(0)) <= 200);
+        assertTrue(paint.measureText(text.get(0) + text.get(1).charAt(0)) > 200);
+    }
+
+    @Test
     public void lineBrokenLayoutShowsTwoBodyLinesAndMarksTheRest() {
         HashMap<String, ArrayList<String>> lines = new HashMap<String, ArrayList<String>>();
         lines.put("title", new ArrayList<String>(Collections.singletonList("Title")));
