@@ -219,6 +219,6 @@ public class AdcolonyInterstitial extends CustomEventInterstitial {
 
     private boolean extrasAreValid(Map<String, String> extras) {
         // Only key presence is checked. Null or empty values pass.
-        return extras.containsKey("appId") && extras.containsKey("placementId");
+        return extras.containsKey("appId") && extras.containsKey("placementId") && extras.containsKey(ADCOLONY_ZONE_ID);
     }
 }

@@ -115,10 +115,14 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
                             if (adcolonyInterstitialCallbackRouter.getAdcolonyPidRewardPara(reward.a()) != null) {
                                 String rewardname = adcolonyInterstitialCallbackRouter.getAdcolonyPidRewardPara(reward.a()).getCurrency();
                                 String rewardamount = adcolonyInterstitialCallbackRouter.getAdcolonyPidRewardPara(reward.a()).getAmount();
-                                // Integer.parseInt throws on a null or non-numeric amount, for
-                                // example "10.5". getListener may also be null if no listener is
-                                // registered for the zone.
-                                adcolonyInterstitialCallbackRouter.getListener(reward.a()).onInterstitialRewarded(rewardname, Integer.parseInt(rewardamount));
+                                // A null or non-numeric amount, for example "10.5", is rewarded as 0.
+                                // getListener may be null if no listener is registered for the zone.
+                                int amount = 0;
+                                try {
+                                    amount = Integer.parseInt(rewardamount);
+                                } catch (NumberFormatException e) {
+                                }
+                                adcolonyInterstitialCallbackRouter.getListener(reward.a()).onInterstitialRewarded(rewardname, amount);
                             }
                         }
                     }
@@ -247,6 +251,6 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
 
     private boolean extrasAreValid(Map<String, String> extras) {
         // Only key presence is checked. Null or empty values pass.
-        return extras.containsKey("appId") && extras.containsKey(ZONE_ID_KEY);
+        return extras.containsKey("appId") && extras.containsKey(ZONE_ID_KEY) && extras.containsKey(ADCOLONY_ZONE_ID);
     }
 }

@@ -271,7 +271,9 @@ public class FSAdViewLayout extends RelativeLayout {
             Rect rect = new Rect();
             textPaint.getTextBounds(titleStr, 0, 1, rect);
 
-            textWidth = getTextWidth(textPaint, titleStr);
+            // The drawn width, as the cuts below sum it: getTextWidth's rounding up would pick more
+            // lines than those cuts find.
+            textWidth = (int) textPaint.getRunAdvance(titleStr, 0, titleStr.length(), 0, titleStr.length(), false, titleStr.length());
 
             textWidth = (int)(textWidth * scale);
 
@@ -294,8 +296,7 @@ public class FSAdViewLayout extends RelativeLayout {
                     textPaint.getTextWidths(titleStr,widths);
                     float textWidthSum = 0;
                     // Each line is cut at the first character whose running scaled width passes
-                    // the line's limit. That character opens the next line. If the running sum
-                    // never passes the limit, no "title" entry is stored.
+                    // the line's limit. That character opens the next line.
                     for (int j = 0; j < titleStr.length(); j++) {
                         textWidthSum = textWidthSum + widths[j];
                         if ((textWidthSum*scale) > (text_x + text_width - title_x)) {
@@ -506,7 +507,7 @@ public class FSAdViewLayout extends RelativeLayout {
                 Rect rect_ = new Rect();
                 paint.getTextBounds(text, 0, 1, rect_);
 
-                int textWidth_ = getTextWidth(paint, text);
+                int textWidth_ = (int) paint.getRunAdvance(text, 0, text.length(), 0, text.length(), false, text.length());
 
                 textWidth_ = (int)(textWidth_ * scale);
                 // The body font height is truncated to whole units after scaling, matching the int
@@ -639,7 +640,7 @@ public class FSAdViewLayout extends RelativeLayout {
                                         list.add(new String(text.substring(begin, j)));
                                         count = count+1;
                                         begin = j;
-                                    } else if (count == 2 && (textWidthSum*scale) > (2 * text_self_width + text_x + text_width - title_x)){
+                                    } else if (count == 2 && (textWidthSum*scale) > (2 * text_self_width + text_x + text_width - text_self_x)){
                                         list.add(new String(text.substring(begin, j - 3)) + "...");
                                         hashMap.put("text", list);
                                         break;
@@ -721,7 +722,7 @@ public class FSAdViewLayout extends RelativeLayout {
                                         list.add(new String(text.substring(0, j)));
                                         count = count+1;
                                         begin = j;
-                                    } else if (count == 1 && (textWidthSum*scale) > (text_self_width + text_x + text_width - title_x)){
+                                    } else if (count == 1 && (textWidthSum*scale) > (text_self_width + text_x + text_width - text_self_x)){
                                         list.add(new String(text.substring(begin, j - 3)) + "...");
                                         hashMap.put("text", list);
                                         break;
@@ -864,11 +865,11 @@ public class FSAdViewLayout extends RelativeLayout {
                             float textWidthSum = 0;
                             for (int j = 0; j < text.length(); j++) {
                                 textWidthSum = textWidthSum + widths[j];
-                                if(count == 0 && (textWidthSum*scale) > (text_x + text_width - title_x)){
+                                if(count == 0 && (textWidthSum*scale) > (text_x + text_width - text_self_x)){
                                     list.add(new String(text.substring(0, j)));
                                     count = count+1;
                                     begin = j;
-                                }else if (count == 1 && (textWidthSum*scale) > ((text_x + text_width - title_x) * 2)) {
+                                }else if (count == 1 && (textWidthSum*scale) > ((text_x + text_width - text_self_x) * 2)) {
                                     list.add(new String(text.substring(begin, j - 3)) + "...");
                                     hashMap.put("text", list);
                                     break;
@@ -1186,7 +1187,7 @@ public class FSAdViewLayout extends RelativeLayout {
             Rect rect = new Rect();
             textPaint.getTextBounds(titleStr, 0, 1, rect);
 
-            int textWidth = getTextWidth(textPaint, titleStr);
+            int textWidth = (int) textPaint.getRunAdvance(titleStr, 0, titleStr.length(), 0, titleStr.length(), false, titleStr.length());
 
             textWidth = (int)(textWidth * scale);
 
@@ -1678,10 +1679,12 @@ public class FSAdViewLayout extends RelativeLayout {
      * Places a view as a child of this layout, from a position whose offsets count from different
      * edges. When index_x is 1, x is a left margin. Otherwise x is added to ScreenWidth, so it
      * counts back from the right edge: ScreenWidth 720 and x -200 give leftMargin 520. A width
-     * added to ScreenWidth works the same way, so width -40 gives 680. Every call adds the view to
-     * this layout, so a view that already has a parent can't be passed.
+     * added to ScreenWidth works the same way, so width -40 gives 680. A null position, a missing
+     * entry, places nothing. Every other call adds the view to this layout, so a view that already
+     * has a parent can't be passed.
      */
     public void setAdViewPosition(View view, TradPlusAdPosition.Position position, int ScreenWidth, int ScreenHeight) {
+        if (position == null) return;
         int width = 0;
         int height = 0;
         int leftMargin = 0;

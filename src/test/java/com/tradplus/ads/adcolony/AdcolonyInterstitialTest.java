@@ -64,7 +64,9 @@ public class AdcolonyInterstitialTest {
         noAppId.remove("appId");
         Map<String, String> noZoneId = extras("app-bad", "zone-bad", "zone-bad");
         noZoneId.remove("placementId");
-        for (Map<String, String> extras : Arrays.asList(noAppId, noZoneId)) {
+        Map<String, String> noZoneList = extras("app-bad", "zone-bad", "zone-bad");
+        noZoneList.remove("adcolonyZ");
+        for (Map<String, String> extras : Arrays.asList(noAppId, noZoneId, noZoneList)) {
             RecordingListener listener = new RecordingListener();
             load(listener, new HashMap<String, Object>(), extras);
             assertEquals(Collections.singletonList("failed:ADAPTER_CONFIGURATION_ERROR"), listener.events);

@@ -10,6 +10,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class AdcolonyInterstitialVideoTest {
         Map<String, String> extras = new HashMap<String, String>();
         extras.put("appId", "app-video");
         extras.put("placementId", zoneId);
-        extras.put("adcolonyZ", "zone-plain,zone-coins,zone-gems");
+        extras.put("adcolonyZ", "zone-plain,zone-coins,zone-gems,zone-odd");
         extras.put("vedioType", videoType);
         extras.put("currencyName", currency);
         extras.put("amount", amount);
@@ -52,5 +53,19 @@ public class AdcolonyInterstitialVideoTest {
         gemsVideo.showInterstitial();
         assertEquals(Arrays.asList("loaded", "shown", "rewarded:coins:10", "dismissed"), coins.events);
         assertEquals(Arrays.asList("loaded", "shown", "rewarded:gems:5", "dismissed"), gems.events);
+
+        RecordingListener odd = new RecordingListener();
+        load(odd, "zone-odd", "rewarded", "coins", "10.5").showInterstitial();
+        assertEquals(Arrays.asList("loaded", "shown", "rewarded:coins:0", "dismissed"), odd.events);
+    }
+
+    @Test
+    public void extrasWithoutTheZoneListAreAConfigurationError() {
+        Map<String, String> extras = new HashMap<String, String>();
+        extras.put("appId", "app-video-bad");
+        extras.put("placementId", "zone-video-bad");
+        RecordingListener listener = new RecordingListener();
+        new AdcolonyInterstitialVideo().loadInterstitial(activity, listener, new HashMap<String, Object>(), extras);
+        assertEquals(Collections.singletonList("failed:ADAPTER_CONFIGURATION_ERROR"), listener.events);
     }
 }

@@ -215,6 +215,44 @@ public class FSAdViewLayoutTest {
         assertTrue(paint.measureText(text.get(0) + text.get(1).charAt(0)) > 200);
     }
 
+    /** Here the boxes sit on the limits: each is exactly as wide as its words drawn, rounded up. */
+    @Test
+    public void wordsThatFitTheirLineStayWholeThoughTheirRoundedGlyphsDoNot() {
+        String words = "Order today and save ten percent on every bag";
+        Paint paint = new Paint();
+        paint.setTextSize(20);
+        float drawn = paint.measureText(words);
+        Map<String, TradPlusAdPosition.Position> positions = flowMap();
+        positions.get("text").width = drawn;
+        positions.put("calltoaction", box("calltoaction", 100, 40, 20 + drawn - 100, 60));
+
+        HashMap<String, ArrayList<String>> lines = layout.getNeedFeedBackHash(positions, "calltoaction", words, words, 1f);
+        assertEquals(Collections.singletonList(words), lines.get("title"));
+        assertEquals(Collections.singletonList(words), lines.get("text"));
+        assertEquals(Collections.singletonList(words), layout.getNeedFeedBackHash2(positions, "calltoaction", words, 1f).get("title"));
+    }
+
+    @Test
+    public void layoutsPlaceTheOtherViewsWhenTitleOrCallToActionIsMissing() {
+        Map<String, TradPlusAdPosition.Position> noTitle = flowMap();
+        noTitle.remove("title");
+        layout.setAdsPosition(noTitle, SCREEN_WIDTH, SCREEN_HEIGHT, 2);
+        assertSame(layout, layout.nativeAdBody.getParent());
+
+        Map<String, TradPlusAdPosition.Position> noCallToAction = flowMap();
+        noCallToAction.remove("calltoaction");
+        HashMap<String, ArrayList<String>> lines = new HashMap<String, ArrayList<String>>();
+        lines.put("title", new ArrayList<String>(Collections.singletonList("Title")));
+        lines.put("text", new ArrayList<String>(Collections.singletonList("Body")));
+        FSAdViewLayout lineBroken = new FSAdViewLayout(RuntimeEnvironment.getApplication());
+        lineBroken.setAdsPosition2(noCallToAction, SCREEN_WIDTH, SCREEN_HEIGHT, lines, 1f);
+        assertEquals(Arrays.asList("Title", "Body"), stackedLines(lineBroken));
+        FSAdViewLayout titleBroken = new FSAdViewLayout(RuntimeEnvironment.getApplication());
+        titleBroken.setAdsPosition3(noCallToAction, SCREEN_WIDTH, SCREEN_HEIGHT, lines, 2, 1f);
+        assertEquals(Collections.singletonList("Title"), stackedLines(titleBroken));
+        assertSame(titleBroken, titleBroken.nativeAdBody.getParent());
+    }
+
     @Test
     public void lineBrokenLayoutShowsTwoBodyLinesAndMarksTheRest() {
         HashMap<String, ArrayList<String>> lines = new HashMap<String, ArrayList<String>>();
