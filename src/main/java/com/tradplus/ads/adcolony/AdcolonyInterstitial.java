@@ -5,12 +5,12 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.adcolony.sdk.a_2;
-import com.adcolony.sdk.b_2;
-import com.adcolony.sdk.f;
-import com.adcolony.sdk.j;
-import com.adcolony.sdk.k;
-import com.adcolony.sdk.n;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdOptions;
+import com.adcolony.sdk.AdColonyAppOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyZone;
 import com.tradplus.ads.common.BaseLifecycleListener;
 import com.tradplus.ads.common.LifecycleListener;
 import com.tradplus.ads.mobileads.CustomEventInterstitial;
@@ -39,11 +39,11 @@ public class AdcolonyInterstitial extends CustomEventInterstitial {
     private String mParams;
     private TradPlusErrorCode tradPlusErrorCode;
 
-    private j mAdColonyInterstitial;
+    private AdColonyInterstitial mAdColonyInterstitial;
     private long mAdLoadTimeStamp;
     private String mAdUnitId;
     private WeakReference<Context> contextWeakReference;
-    final b_2 adOptions = new b_2();
+    final AdColonyAdOptions adOptions = new AdColonyAdOptions();
 
     @Override
     protected void loadInterstitial(Context context,
@@ -72,7 +72,7 @@ public class AdcolonyInterstitial extends CustomEventInterstitial {
                 suportGDPR(localExtras);
                 // The cast assumes the context is an Activity. Any other Context throws
                 // ClassCastException here.
-                a_2.a((Activity) context, appId, zoneIdsArray);
+                AdColony.configure((Activity) context, appId, zoneIdsArray);
 
                 // The appId is marked as initialised only when both appId and zoneId are
                 // non-empty. Otherwise the next load configures again.
@@ -85,7 +85,7 @@ public class AdcolonyInterstitial extends CustomEventInterstitial {
             adcolonyInterstitialCallbackRouter.addListener(zoneId, customEventInterstitialListener);
             // The request callbacks arrive on the shared listener below, keyed by zone id rather
             // than by this instance.
-            a_2.a(zoneId, listener, adOptions);
+            AdColony.requestInterstitial(zoneId, listener, adOptions);
         } else {
             customEventInterstitialListener.onInterstitialFailed(TradPlusErrorCode.ADAPTER_CONFIGURATION_ERROR);
         }
@@ -100,15 +100,15 @@ public class AdcolonyInterstitial extends CustomEventInterstitial {
             if (localExtras.containsKey("gdpr_consent") && localExtras.containsKey("isue")) {
                 // The unboxing casts throw if either value is null or not the expected boxed type.
                 Log.i("adcolony gdpr", "suportGDPR: " + (((Integer) localExtras.get("gdpr_consent")).intValue() == 0) + ":isUe:" + (((Boolean) localExtras.get("isue")).booleanValue()));
-                f gdprRequestConfiguration = new f();
+                AdColonyAppOptions gdprRequestConfiguration = new AdColonyAppOptions();
                 if (((Integer) localExtras.get("gdpr_consent")).intValue() == 0) {
-                    gdprRequestConfiguration.a("1");
-                    gdprRequestConfiguration.a(true);
+                    gdprRequestConfiguration.setGDPRConsentString("1");
+                    gdprRequestConfiguration.setGDPRRequired(true);
                 } else {
-                    gdprRequestConfiguration.a("0");
-                    gdprRequestConfiguration.a(false);
+                    gdprRequestConfiguration.setGDPRConsentString("0");
+                    gdprRequestConfiguration.setGDPRRequired(false);
                 }
-                a_2.a(gdprRequestConfiguration);
+                AdColony.setAppOptions(gdprRequestConfiguration);
             }
         }
     }
@@ -117,51 +117,51 @@ public class AdcolonyInterstitial extends CustomEventInterstitial {
      * Every callback looks up the router listener by the zone id reported by the SDK. A zone with
      * no registered listener is silently ignored.
      */
-    final k listener = new k() {
+    final AdColonyInterstitialListener listener = new AdColonyInterstitialListener() {
         /** Ad passes back an InterstitialAd object that has loaded successfully. */
 
         @Override
-        public void onRequestFilled(j adcolonyInterstitial) {
+        public void onRequestFilled(AdColonyInterstitial adcolonyInterstitial) {
             // The filled ad is stored before notifying, so isReadyInterstitial and
             // showInterstitial see it as soon as onInterstitialLoaded fires.
             mAdColonyInterstitial = adcolonyInterstitial;
             Log.d("TradPlus", "AdColony interstitial ad loaded successfully.");
-            if (adcolonyInterstitialCallbackRouter.getListener(adcolonyInterstitial.c()) != null) {
-                adcolonyInterstitialCallbackRouter.getListener(adcolonyInterstitial.c()).onInterstitialLoaded();
+            if (adcolonyInterstitialCallbackRouter.getListener(adcolonyInterstitial.getZoneID()) != null) {
+                adcolonyInterstitialCallbackRouter.getListener(adcolonyInterstitial.getZoneID()).onInterstitialLoaded();
             }
         }
 
         /** Indicates that there is no ad to load due to insufficient advertising. */
         @Override
-        public void onRequestNotFilled(n adcolonyZone) {
+        public void onRequestNotFilled(AdColonyZone adcolonyZone) {
             Log.d("TradPlus", "AdColony interstitial ad has no filled.");
             // This is a shared enum constant, so setting its message changes it for every user of
             // NETWORK_NO_FILL.
             tradPlusErrorCode = TradPlusErrorCode.NETWORK_NO_FILL;
             tradPlusErrorCode.setErrormessage("No Fill");
-            if (adcolonyInterstitialCallbackRouter.getListener(adcolonyZone.a()) != null) {
-                adcolonyInterstitialCallbackRouter.getListener(adcolonyZone.a()).onInterstitialFailed(tradPlusErrorCode);
+            if (adcolonyInterstitialCallbackRouter.getListener(adcolonyZone.getZoneID()) != null) {
+                adcolonyInterstitialCallbackRouter.getListener(adcolonyZone.getZoneID()).onInterstitialFailed(tradPlusErrorCode);
             }
         }
 
         /** Indicates that the InterstitialAd is no longer valid. */
         @Override
-        public void onExpiring(j interstitial) {
+        public void onExpiring(AdColonyInterstitial interstitial) {
         }
 
         @Override
-        public void onOpened(j interstitial) {
+        public void onOpened(AdColonyInterstitial interstitial) {
             Log.d("TradPlus", "Showing AdColony interstitial ad.");
-            if (adcolonyInterstitialCallbackRouter.getListener(interstitial.c()) != null) {
-                adcolonyInterstitialCallbackRouter.getListener(interstitial.c()).onInterstitialShown();
+            if (adcolonyInterstitialCallbackRouter.getListener(interstitial.getZoneID()) != null) {
+                adcolonyInterstitialCallbackRouter.getListener(interstitial.getZoneID()).onInterstitialShown();
             }
         }
 
         @Override
-        public void onClosed(j interstitial) {
+        public void onClosed(AdColonyInterstitial interstitial) {
             Log.d("TradPlus", "AdColony interstitial ad closed.");
-            if (adcolonyInterstitialCallbackRouter.getListener(interstitial.c()) != null) {
-                adcolonyInterstitialCallbackRouter.getListener(interstitial.c()).onInterstitialDismissed();
+            if (adcolonyInterstitialCallbackRouter.getListener(interstitial.getZoneID()) != null) {
+                adcolonyInterstitialCallbackRouter.getListener(interstitial.getZoneID()).onInterstitialDismissed();
             }
         }
 
@@ -169,14 +169,14 @@ public class AdcolonyInterstitial extends CustomEventInterstitial {
 
     @Override
     protected void showInterstitial() {
-        // Showing needs a loaded ad that d() does not flag.
+        // Showing needs a loaded ad that has not expired.
         if (hasAdAvailable()) {
-            mAdColonyInterstitial.a();
+            mAdColonyInterstitial.show();
         } else {
             // No failure is reported when nothing was ever loaded, because mAdColonyInterstitial
             // is still null.
-            if (mAdColonyInterstitial != null && adcolonyInterstitialCallbackRouter.getListener(mAdColonyInterstitial.c()) != null) {
-                adcolonyInterstitialCallbackRouter.getListener(mAdColonyInterstitial.c()).onInterstitialFailed(TradPlusErrorCode.SHOW_FAILED);
+            if (mAdColonyInterstitial != null && adcolonyInterstitialCallbackRouter.getListener(mAdColonyInterstitial.getZoneID()) != null) {
+                adcolonyInterstitialCallbackRouter.getListener(mAdColonyInterstitial.getZoneID()).onInterstitialFailed(TradPlusErrorCode.SHOW_FAILED);
             }
         }
     }
@@ -185,7 +185,7 @@ public class AdcolonyInterstitial extends CustomEventInterstitial {
     protected boolean hasAdAvailable() {
 
         // Same rule as isReadyInterstitial.
-        return mAdColonyInterstitial != null && !mAdColonyInterstitial.d();
+        return mAdColonyInterstitial != null && !mAdColonyInterstitial.isExpired();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class AdcolonyInterstitial extends CustomEventInterstitial {
         if (mAdColonyInterstitial == null) {
             return false;
         } else {
-            return !mAdColonyInterstitial.d();
+            return !mAdColonyInterstitial.isExpired();
         }
 
     }
@@ -208,10 +208,10 @@ public class AdcolonyInterstitial extends CustomEventInterstitial {
         return new BaseLifecycleListener() {
             @Override
             public void onResume(Activity activity) {
-                // Returning to the activity with a loaded ad that d() flags is reported to the
+                // Returning to the activity with a loaded ad that has expired is reported to the
                 // zone's listener as no fill.
-                if (mAdColonyInterstitial != null && mAdColonyInterstitial.d() && adcolonyInterstitialCallbackRouter.getListener(mAdColonyInterstitial.c()) != null) {
-                    adcolonyInterstitialCallbackRouter.getListener(mAdColonyInterstitial.c()).onInterstitialFailed(TradPlusErrorCode.NETWORK_NO_FILL);
+                if (mAdColonyInterstitial != null && mAdColonyInterstitial.isExpired() && adcolonyInterstitialCallbackRouter.getListener(mAdColonyInterstitial.getZoneID()) != null) {
+                    adcolonyInterstitialCallbackRouter.getListener(mAdColonyInterstitial.getZoneID()).onInterstitialFailed(TradPlusErrorCode.NETWORK_NO_FILL);
                 }
             }
         };

@@ -5,14 +5,14 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.adcolony.sdk.a_2;
-import com.adcolony.sdk.b_2;
-import com.adcolony.sdk.f;
-import com.adcolony.sdk.j;
-import com.adcolony.sdk.k;
-import com.adcolony.sdk.l;
-import com.adcolony.sdk.m;
-import com.adcolony.sdk.n;
+import com.adcolony.sdk.AdColony;
+import com.adcolony.sdk.AdColonyAdOptions;
+import com.adcolony.sdk.AdColonyAppOptions;
+import com.adcolony.sdk.AdColonyInterstitial;
+import com.adcolony.sdk.AdColonyInterstitialListener;
+import com.adcolony.sdk.AdColonyReward;
+import com.adcolony.sdk.AdColonyRewardListener;
+import com.adcolony.sdk.AdColonyZone;
 import com.tradplus.ads.common.BaseLifecycleListener;
 import com.tradplus.ads.common.LifecycleListener;
 import com.tradplus.ads.mobileads.CustomEventInterstitial;
@@ -53,11 +53,11 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
     private String mParams;
     private TradPlusErrorCode tradPlusErrorCode;
 
-    private j mAdColonyInterstitial;
+    private AdColonyInterstitial mAdColonyInterstitial;
     private long mAdLoadTimeStamp;
     private String mAdUnitId;
     private WeakReference<Context> contextWeakReference;
-    final b_2 adOptions = new b_2();
+    final AdColonyAdOptions adOptions = new AdColonyAdOptions();
 
     @Override
     protected void loadInterstitial(Context context,
@@ -93,7 +93,7 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
                 suportGDPR(localExtras);
                 // The cast assumes the context is an Activity. Any other Context throws
                 // ClassCastException here.
-                a_2.a((Activity) context, appId, zoneIdsArray);
+                AdColony.configure((Activity) context, appId, zoneIdsArray);
 
                 if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(zoneId)) {
                     AppKeyManager.getInstance().addAppKey(appId, AppKeyManager.AdType.SHARE);
@@ -104,17 +104,17 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
             //mVideoType =Reward/interstitial类型
             if ("rewarded".equalsIgnoreCase(mVideoType)) {
                 // The reward listener is set globally on the SDK. The last load that sets it wins.
-                a_2.a(new m() {
+                AdColony.setRewardListener(new AdColonyRewardListener() {
                     //Optional - Only for Reward Videos
                     //Set a listener fire events when ad views are rewarded
                     @Override
-                    public void onReward(l reward) {
+                    public void onReward(AdColonyReward reward) {
                         // Query the reward object for information
-                        if (reward.b()) {
+                        if (reward.success()) {
                             Log.d("TradPlus", "AdColonyReward rewardedvideo ad onVideoComplete.");
-                            if (adcolonyInterstitialCallbackRouter.getAdcolonyPidRewardPara(reward.a()) != null) {
-                                String rewardname = adcolonyInterstitialCallbackRouter.getAdcolonyPidRewardPara(reward.a()).getCurrency();
-                                String rewardamount = adcolonyInterstitialCallbackRouter.getAdcolonyPidRewardPara(reward.a()).getAmount();
+                            if (adcolonyInterstitialCallbackRouter.getAdcolonyPidRewardPara(reward.getZoneID()) != null) {
+                                String rewardname = adcolonyInterstitialCallbackRouter.getAdcolonyPidRewardPara(reward.getZoneID()).getCurrency();
+                                String rewardamount = adcolonyInterstitialCallbackRouter.getAdcolonyPidRewardPara(reward.getZoneID()).getAmount();
                                 // A null or non-numeric amount, for example "10.5", is rewarded as 0.
                                 // getListener may be null if no listener is registered for the zone.
                                 int amount = 0;
@@ -122,7 +122,7 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
                                     amount = Integer.parseInt(rewardamount);
                                 } catch (NumberFormatException e) {
                                 }
-                                adcolonyInterstitialCallbackRouter.getListener(reward.a()).onInterstitialRewarded(rewardname, amount);
+                                adcolonyInterstitialCallbackRouter.getListener(reward.getZoneID()).onInterstitialRewarded(rewardname, amount);
                             }
                         }
                     }
@@ -132,7 +132,7 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
             // A later load for the same zone replaces this listener.
             adcolonyInterstitialCallbackRouter.addListener(zoneId, customEventInterstitialListener);
 
-            a_2.a(zoneId, listener, adOptions);
+            AdColony.requestInterstitial(zoneId, listener, adOptions);
 
         } else {
             customEventInterstitialListener.onInterstitialFailed(TradPlusErrorCode.ADAPTER_CONFIGURATION_ERROR);
@@ -143,61 +143,61 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
         if (localExtras != null && localExtras.size() > 0) {
             if (localExtras.containsKey("gdpr_consent") && localExtras.containsKey("isue")) {
                 Log.i("adcolony gdpr", "suportGDPR: " + (((Integer) localExtras.get("gdpr_consent")).intValue() == 0) + ":isUe:" + (((Boolean) localExtras.get("isue")).booleanValue()));
-                f gdprRequestConfiguration = new f();
+                AdColonyAppOptions gdprRequestConfiguration = new AdColonyAppOptions();
                 if (((Integer) localExtras.get("gdpr_consent")).intValue() == 0) {
-                    gdprRequestConfiguration.a("1");
-                    gdprRequestConfiguration.a(true);
+                    gdprRequestConfiguration.setGDPRConsentString("1");
+                    gdprRequestConfiguration.setGDPRRequired(true);
                 } else {
-                    gdprRequestConfiguration.a("0");
-                    gdprRequestConfiguration.a(false);
+                    gdprRequestConfiguration.setGDPRConsentString("0");
+                    gdprRequestConfiguration.setGDPRRequired(false);
                 }
-                a_2.a(gdprRequestConfiguration);
+                AdColony.setAppOptions(gdprRequestConfiguration);
             }
         }
     }
 
-    final k listener = new k() {
+    final AdColonyInterstitialListener listener = new AdColonyInterstitialListener() {
         /** Ad passes back an InterstitialAd object that has loaded successfully. */
 
         @Override
-        public void onRequestFilled(j adcolonyInterstitial) {
+        public void onRequestFilled(AdColonyInterstitial adcolonyInterstitial) {
             mAdColonyInterstitial = adcolonyInterstitial;
             Log.d("TradPlus", "AdColony rewardedvideo ad loaded successfully.");
-            if (adcolonyInterstitialCallbackRouter.getListener(adcolonyInterstitial.c()) != null) {
-                adcolonyInterstitialCallbackRouter.getListener(adcolonyInterstitial.c()).onInterstitialLoaded();
+            if (adcolonyInterstitialCallbackRouter.getListener(adcolonyInterstitial.getZoneID()) != null) {
+                adcolonyInterstitialCallbackRouter.getListener(adcolonyInterstitial.getZoneID()).onInterstitialLoaded();
             }
         }
 
         /** Indicates that there is no ad to load due to insufficient advertising. */
         @Override
-        public void onRequestNotFilled(n adcolonyZone) {
+        public void onRequestNotFilled(AdColonyZone adcolonyZone) {
             Log.d("TradPlus", "AdColony rewardedvideo ad has no filled.");
             // The same shared enum constant is mutated as in the interstitial adapter.
             tradPlusErrorCode = TradPlusErrorCode.NETWORK_NO_FILL;
             tradPlusErrorCode.setErrormessage("No Fill");
-            if (adcolonyInterstitialCallbackRouter.getListener(adcolonyZone.a()) != null) {
-                adcolonyInterstitialCallbackRouter.getListener(adcolonyZone.a()).onInterstitialFailed(tradPlusErrorCode);
+            if (adcolonyInterstitialCallbackRouter.getListener(adcolonyZone.getZoneID()) != null) {
+                adcolonyInterstitialCallbackRouter.getListener(adcolonyZone.getZoneID()).onInterstitialFailed(tradPlusErrorCode);
             }
         }
 
         /** Indicates that the InterstitialAd is no longer valid. */
         @Override
-        public void onExpiring(j interstitial) {
+        public void onExpiring(AdColonyInterstitial interstitial) {
         }
 
         @Override
-        public void onOpened(j interstitial) {
+        public void onOpened(AdColonyInterstitial interstitial) {
             Log.d("TradPlus", "Showing AdColony rewardedvideo ad.");
-            if (adcolonyInterstitialCallbackRouter.getListener(interstitial.c()) != null) {
-                adcolonyInterstitialCallbackRouter.getListener(interstitial.c()).onInterstitialShown();
+            if (adcolonyInterstitialCallbackRouter.getListener(interstitial.getZoneID()) != null) {
+                adcolonyInterstitialCallbackRouter.getListener(interstitial.getZoneID()).onInterstitialShown();
             }
         }
 
         @Override
-        public void onClosed(j interstitial) {
+        public void onClosed(AdColonyInterstitial interstitial) {
             Log.d("TradPlus", "AdColony rewardedvideo ad closed.");
-            if (adcolonyInterstitialCallbackRouter.getListener(interstitial.c()) != null) {
-                adcolonyInterstitialCallbackRouter.getListener(interstitial.c()).onInterstitialDismissed();
+            if (adcolonyInterstitialCallbackRouter.getListener(interstitial.getZoneID()) != null) {
+                adcolonyInterstitialCallbackRouter.getListener(interstitial.getZoneID()).onInterstitialDismissed();
             }
         }
 
@@ -209,7 +209,7 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
         if (mAdColonyInterstitial == null) {
             return false;
         } else {
-            return !mAdColonyInterstitial.d();
+            return !mAdColonyInterstitial.isExpired();
         }
     }
 
@@ -218,9 +218,9 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
         return new BaseLifecycleListener() {
             @Override
             public void onResume(Activity activity) {
-                // A loaded ad that d() flags on resume is reported as no fill.
-                if (mAdColonyInterstitial != null && mAdColonyInterstitial.d() && adcolonyInterstitialCallbackRouter.getListener(mAdColonyInterstitial.c()) != null) {
-                    adcolonyInterstitialCallbackRouter.getListener(mAdColonyInterstitial.c()).onInterstitialFailed(TradPlusErrorCode.NETWORK_NO_FILL);
+                // A loaded ad that has expired on resume is reported as no fill.
+                if (mAdColonyInterstitial != null && mAdColonyInterstitial.isExpired() && adcolonyInterstitialCallbackRouter.getListener(mAdColonyInterstitial.getZoneID()) != null) {
+                    adcolonyInterstitialCallbackRouter.getListener(mAdColonyInterstitial.getZoneID()).onInterstitialFailed(TradPlusErrorCode.NETWORK_NO_FILL);
                 }
             }
         };
@@ -229,19 +229,19 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
     @Override
     protected void showInterstitial() {
         if (hasAdAvailable()) {
-            mAdColonyInterstitial.a();
+            mAdColonyInterstitial.show();
         } else {
             // The guard checks for reward parameters, but the call uses the interstitial listener,
             // which may be absent for that zone.
-            if (mAdColonyInterstitial != null && adcolonyInterstitialCallbackRouter.getAdcolonyPidRewardPara(mAdColonyInterstitial.c()) != null) {
-                adcolonyInterstitialCallbackRouter.getListener(mAdColonyInterstitial.c()).onInterstitialFailed(TradPlusErrorCode.SHOW_FAILED);
+            if (mAdColonyInterstitial != null && adcolonyInterstitialCallbackRouter.getAdcolonyPidRewardPara(mAdColonyInterstitial.getZoneID()) != null) {
+                adcolonyInterstitialCallbackRouter.getListener(mAdColonyInterstitial.getZoneID()).onInterstitialFailed(TradPlusErrorCode.SHOW_FAILED);
             }
         }
     }
 
     /*interstitial ready*/
     protected boolean hasAdAvailable() {
-        return mAdColonyInterstitial != null && !mAdColonyInterstitial.d();
+        return mAdColonyInterstitial != null && !mAdColonyInterstitial.isExpired();
     }
 
     @Override

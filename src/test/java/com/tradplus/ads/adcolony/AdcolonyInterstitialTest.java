@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.adcolony.sdk.a_2;
+import com.adcolony.sdk.AdColony;
 import com.tradplus.ads.mobileads.TradPlusErrorCode;
 
 import org.junit.Test;
@@ -134,13 +134,13 @@ public class AdcolonyInterstitialTest {
         consented.put("gdpr_consent", 0);
         consented.put("isue", true);
         load(new RecordingListener(), consented, extras("app-gdpr-1", "zone-gdpr-1", "zone-gdpr-1"));
-        assertEquals("1", a_2.getAppOptions().getConsent());
-        assertTrue(a_2.getAppOptions().isRequired());
+        assertEquals("1", AdColony.getAppOptions().getGDPRConsentString());
+        assertTrue(AdColony.getAppOptions().getGDPRRequired());
 
         Map<String, Object> refused = new HashMap<String, Object>(consented);
         refused.put("gdpr_consent", 1);
         load(new RecordingListener(), refused, extras("app-gdpr-2", "zone-gdpr-2", "zone-gdpr-2"));
-        assertEquals("0", a_2.getAppOptions().getConsent());
-        assertFalse(a_2.getAppOptions().isRequired());
+        assertEquals("0", AdColony.getAppOptions().getGDPRConsentString());
+        assertFalse(AdColony.getAppOptions().getGDPRRequired());
     }
 }

@@ -3,5 +3,5 @@
  */
 package com.adcolony.sdk;
 
-public class b_2 {
+public class AdColonyAdOptions {
 }

@@ -11,37 +11,37 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-public class a_2 {
+public class AdColony {
 
     private static final Set<String> configuredZones = new HashSet<String>();
-    private static f appOptions;
-    static m rewardListener;
+    private static AdColonyAppOptions appOptions;
+    static AdColonyRewardListener rewardListener;
 
     /** Configures the SDK for an app; later requests for these zones are filled. */
-    public static void a(Activity activity, String appId, String[] zoneIds) {
+    public static void configure(Activity activity, String appId, String[] zoneIds) {
         configuredZones.addAll(Arrays.asList(zoneIds));
     }
 
     /** Keeps the app options, such as the GDPR consent. */
-    public static void a(f options) {
+    public static void setAppOptions(AdColonyAppOptions options) {
         appOptions = options;
     }
 
-    public static f getAppOptions() {
+    public static AdColonyAppOptions getAppOptions() {
         return appOptions;
     }
 
     /** Requests an interstitial for a zone. */
-    public static void a(String zoneId, k listener, b_2 adOptions) {
+    public static void requestInterstitial(String zoneId, AdColonyInterstitialListener listener, AdColonyAdOptions adOptions) {
         if (configuredZones.contains(zoneId)) {
-            listener.onRequestFilled(new j(zoneId, listener));
+            listener.onRequestFilled(new AdColonyInterstitial(zoneId, listener));
         } else {
-            listener.onRequestNotFilled(new n(zoneId));
+            listener.onRequestNotFilled(new AdColonyZone(zoneId));
         }
     }
 
     /** Sets the one reward listener; a later call replaces it. */
-    public static void a(m listener) {
+    public static void setRewardListener(AdColonyRewardListener listener) {
         rewardListener = listener;
     }
 }

@@ -3,16 +3,16 @@
  */
 package com.adcolony.sdk;
 
-public class n {
+public class AdColonyZone {
 
     private final String zoneId;
 
-    n(String zoneId) {
+    AdColonyZone(String zoneId) {
         this.zoneId = zoneId;
     }
 
     /** The zone id. */
-    public String a() {
+    public String getZoneID() {
         return zoneId;
     }
 }

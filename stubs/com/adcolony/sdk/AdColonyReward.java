@@ -3,23 +3,23 @@
  */
 package com.adcolony.sdk;
 
-public class l {
+public class AdColonyReward {
 
     private final String zoneId;
     private final boolean success;
 
-    l(String zoneId, boolean success) {
+    AdColonyReward(String zoneId, boolean success) {
         this.zoneId = zoneId;
         this.success = success;
     }
 
     /** The zone id. */
-    public String a() {
+    public String getZoneID() {
         return zoneId;
     }
 
     /** Whether the reward was earned. */
-    public boolean b() {
+    public boolean success() {
         return success;
     }
 }

@@ -4,24 +4,24 @@
  */
 package com.adcolony.sdk;
 
-public class f {
+public class AdColonyAppOptions {
 
     private String consent;
     private boolean required;
 
-    public void a(String consent) {
+    public void setGDPRConsentString(String consent) {
         this.consent = consent;
     }
 
-    public void a(boolean required) {
+    public void setGDPRRequired(boolean required) {
         this.required = required;
     }
 
-    public String getConsent() {
+    public String getGDPRConsentString() {
         return consent;
     }
 
-    public boolean isRequired() {
+    public boolean getGDPRRequired() {
         return required;
     }
 }

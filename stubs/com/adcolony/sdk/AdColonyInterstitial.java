@@ -4,25 +4,25 @@
  */
 package com.adcolony.sdk;
 
-public class j {
+public class AdColonyInterstitial {
 
     private final String zoneId;
-    private final k listener;
+    private final AdColonyInterstitialListener listener;
     private boolean expired;
 
-    j(String zoneId, k listener) {
+    AdColonyInterstitial(String zoneId, AdColonyInterstitialListener listener) {
         this.zoneId = zoneId;
         this.listener = listener;
     }
 
     /** Shows the ad, with a reward to the reward listener if one is set. */
-    public boolean a() {
+    public boolean show() {
         if (expired) {
             return false;
         }
         listener.onOpened(this);
-        if (a_2.rewardListener != null) {
-            a_2.rewardListener.onReward(new l(zoneId, true));
+        if (AdColony.rewardListener != null) {
+            AdColony.rewardListener.onReward(new AdColonyReward(zoneId, true));
         }
         expired = true;
         listener.onClosed(this);
@@ -30,12 +30,12 @@ public class j {
     }
 
     /** The zone id. */
-    public String c() {
+    public String getZoneID() {
         return zoneId;
     }
 
     /** Whether the ad has expired. */
-    public boolean d() {
+    public boolean isExpired() {
         return expired;
     }
 }

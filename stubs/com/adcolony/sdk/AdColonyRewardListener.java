@@ -3,6 +3,6 @@
  */
 package com.adcolony.sdk;
 
-public interface m {
-    void onReward(l reward);
+public interface AdColonyRewardListener {
+    void onReward(AdColonyReward reward);
 }
