@@ -57,8 +57,8 @@ public class AdcolonyInterstitial extends CustomEventInterstitial {
 
             appId = extras.get("appId");
             zoneId = extras.get("placementId");
-            mVideoType = extras.get(AdcolonyInterstitial.VIDEO_TYPE_KEY);
-            zoneIds = extras.get(AdcolonyInterstitialVideo.ADCOLONY_ZONE_ID);
+            mVideoType = extras.get(VIDEO_TYPE_KEY);
+            zoneIds = extras.get(ADCOLONY_ZONE_ID);
             mAdUnitId = (String) localExtras.get("com_mopub_ad_unit_id");
             mParams = extras.toString();
 

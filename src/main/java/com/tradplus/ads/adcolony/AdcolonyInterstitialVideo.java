@@ -40,8 +40,7 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
 
 
     /**
-     * Same key as AdcolonyInterstitial.ADCOLONY_ZONE_ID, which that class reads through this
-     * constant.
+     * Same key as AdcolonyInterstitial.ADCOLONY_ZONE_ID.
      */
     public static final String ADCOLONY_ZONE_ID = "adcolonyZ";
     public static final String VIDEO_TYPE_KEY = "vedioType";
