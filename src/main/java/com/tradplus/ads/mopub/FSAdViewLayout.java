@@ -114,10 +114,6 @@ public class FSAdViewLayout extends RelativeLayout {
                     return "calltoaction";
                 }
             }
-
-            if (positionMap.get("icon") != null && positionMap.get("title") != null) {
-                positionMap.get("text");
-            }
         } catch (Exception e) {
             return null;
         }
@@ -1403,7 +1399,7 @@ public class FSAdViewLayout extends RelativeLayout {
         // A missing call-to-action entry is laid out with a default Position, so the view is still
         // added to the layout.
         setAdViewPosition(nativeAdCallToActionT, positionMap.get("calltoaction") == null ? tradPlusAdPosition.new Position() : positionMap.get("calltoaction"), width, height);
-        setAdViewPosition(titleContainer, positionMap.get("title") == null ? null : positionMap.get("title"), width, height);
+        setAdViewPosition(titleContainer, positionMap.get("title"), width, height);
         if (positionMap.get("title") != null) {
             // The container shrinks to its content once positioned. The same LayoutParams object
             // is then also set on nativeAdTitle.
@@ -1476,8 +1472,8 @@ public class FSAdViewLayout extends RelativeLayout {
             if (positionMap.get("icon") != null) {
                 setAdViewPosition(nativeAdIcon, positionMap.get("icon"), width, height);
             }
-            setAdViewPosition(nativeAdCallToActionT, positionMap.get("calltoaction") == null ? null : positionMap.get("calltoaction"), width, height);
-            setAdViewPosition(titleContainer, positionMap.get("title") == null ? null : positionMap.get("title"), width, height);
+            setAdViewPosition(nativeAdCallToActionT, positionMap.get("calltoaction"), width, height);
+            setAdViewPosition(titleContainer, positionMap.get("title"), width, height);
             if (positionMap.get("title") != null) {
                 RelativeLayout.LayoutParams title_params = (LayoutParams) titleContainer.getLayoutParams();
                 title_params.width = LayoutParams.WRAP_CONTENT;
@@ -1566,8 +1562,8 @@ public class FSAdViewLayout extends RelativeLayout {
             if (positionMap.get("icon") != null) {
                 setAdViewPosition(nativeAdIcon, positionMap.get("icon"), width, height);
             }
-            setAdViewPosition(nativeAdCallToActionT, positionMap.get("calltoaction") == null ? null : positionMap.get("calltoaction"), width, height);
-            setAdViewPosition(titleContainer, positionMap.get("title") == null ? null : positionMap.get("title"), width, height);
+            setAdViewPosition(nativeAdCallToActionT, positionMap.get("calltoaction"), width, height);
+            setAdViewPosition(titleContainer, positionMap.get("title"), width, height);
             if (positionMap.get("title") != null) {
                 RelativeLayout.LayoutParams title_params = (LayoutParams) titleContainer.getLayoutParams();
                 title_params.width = LayoutParams.WRAP_CONTENT;
