@@ -227,26 +227,26 @@ public class FSAdViewLayout extends RelativeLayout {
 
     /**
      * Breaks titleStr, and then text, into display lines that flow around the element named by
-     * bodyStr. The result maps "title" and "text" to their lines. The title gets at most three
+     * flowStr. The result maps "title" and "text" to their lines. The title gets at most three
      * lines; when a fourth would be needed, the third is cut and ends in "...". The text is broken
      * only when the title took fewer than three lines. Any exception, such as a missing "title",
-     * "text" or bodyStr entry, or an empty titleStr or text, makes the method return null.
+     * "text" or flowStr entry, or an empty titleStr or text, makes the method return null.
      */
-    public HashMap<String, ArrayList<String>> getNeedFeedBackHash(Map<String, TradPlusAdPosition.Position> positionMap, String bodyStr, String titleStr, String text, float scale) {
+    public HashMap<String, ArrayList<String>> getNeedFeedBackHash(Map<String, TradPlusAdPosition.Position> positionMap, String flowStr, String titleStr, String text, float scale) {
         try {
-            // Where the bodyStr element sits against the title lines:
+            // Where the flowStr element sits against the title lines:
             // 1 below the first line, 2 ending within two lines, 3 otherwise
             int title_position = 0;
             int titleLine_count = 0;
             int textWidth = 0;
             HashMap<String, ArrayList<String>> hashMap = new HashMap<>();
 
-            // bodyStr names the element the title flows around; the "text" entry is always read
+            // flowStr names the element the title flows around; the "text" entry is always read
             // separately as the body's own box.
-            double text_x = positionMap.get(bodyStr).x;
-            double text_y = positionMap.get(bodyStr).y;
-            double text_width = positionMap.get(bodyStr).width;
-            double text_height = positionMap.get(bodyStr).heigth;
+            double flow_x = positionMap.get(flowStr).x;
+            double flow_y = positionMap.get(flowStr).y;
+            double flow_width = positionMap.get(flowStr).width;
+            double flow_height = positionMap.get(flowStr).heigth;
 
             double title_x = positionMap.get("title").x;
             double title_y = positionMap.get("title").y;
@@ -273,20 +273,20 @@ public class FSAdViewLayout extends RelativeLayout {
 
             textWidth = (int)(textWidth * scale);
 
-            // The body element starts below the first title line. That first line can then reach
-            // from title_x to the right edge of the body element, and each further line gets
+            // The flow element starts below the first title line. That first line can then reach
+            // from title_x to the right edge of the flow element, and each further line gets
             // title_width.
-            if (text_y > (title_y + fontHeight)) {
+            if (flow_y > (title_y + fontHeight)) {
                 title_position = 1;
-                // The line widths used are text_x + text_width - title_x for the first line and
+                // The line widths used are flow_x + flow_width - title_x for the first line and
                 // title_width for each later one. For example, title_x 20 with a body from 100 to
                 // 300 gives a first line of 280 units.
-                if(textWidth < (text_x + text_width- title_x )){
+                if(textWidth < (flow_x + flow_width- title_x )){
                     ArrayList<String> list = new ArrayList<>();
                     list.add(titleStr);
                     hashMap.put("title", list);
                     titleLine_count = 1;
-                }else if(textWidth < (text_x + text_width - title_x + title_width)){
+                }else if(textWidth < (flow_x + flow_width - title_x + title_width)){
                     ArrayList<String> list = new ArrayList<>();
                     float[] widths = new float[(titleStr).length()];
                     textPaint.getTextWidths(titleStr,widths);
@@ -295,7 +295,7 @@ public class FSAdViewLayout extends RelativeLayout {
                     // the line's limit. That character opens the next line.
                     for (int j = 0; j < titleStr.length(); j++) {
                         textWidthSum = textWidthSum + widths[j];
-                        if ((textWidthSum*scale) > (text_x + text_width - title_x)) {
+                        if ((textWidthSum*scale) > (flow_x + flow_width - title_x)) {
                             list.add(new String(titleStr.substring(0, j)));
                             list.add(new String(titleStr.substring(j, titleStr.length())));
                             hashMap.put("title", list);
@@ -303,7 +303,7 @@ public class FSAdViewLayout extends RelativeLayout {
                             break;
                         }
                     }
-                }else if(textWidth < (text_x + text_width - title_x + 2 * title_width)){
+                }else if(textWidth < (flow_x + flow_width - title_x + 2 * title_width)){
                     ArrayList<String> list = new ArrayList<>();
                     int count = 0;
                     float[] widths = new float[(titleStr).length()];
@@ -312,11 +312,11 @@ public class FSAdViewLayout extends RelativeLayout {
                     float textWidthSum = 0;
                     for (int j = 0; j < titleStr.length(); j++) {
                         textWidthSum = textWidthSum + widths[j];
-                        if(count == 0 && (textWidthSum*scale) > (text_x + text_width - title_x)){
+                        if(count == 0 && (textWidthSum*scale) > (flow_x + flow_width - title_x)){
                             list.add(new String(titleStr.substring(0, j)));
                             count = count+1;
                             begin = j;
-                        }else if (count == 1 && (textWidthSum*scale) > (text_x + text_width - title_x + title_width)) {
+                        }else if (count == 1 && (textWidthSum*scale) > (flow_x + flow_width - title_x + title_width)) {
                             list.add(new String(titleStr.substring(begin, j)));
                             list.add(new String(titleStr.substring(j, titleStr.length())));
                             hashMap.put("title", list);
@@ -333,15 +333,15 @@ public class FSAdViewLayout extends RelativeLayout {
                     float textWidthSum = 0;
                     for (int j = 0; j < titleStr.length(); j++) {
                         textWidthSum = textWidthSum + widths[j];
-                        if(count == 0 && (textWidthSum*scale) > (text_x + text_width - title_x)){
+                        if(count == 0 && (textWidthSum*scale) > (flow_x + flow_width - title_x)){
                             list.add(new String(titleStr.substring(0, j)));
                             count = count+1;
                             begin = j;
-                        }else if (count == 1 && (textWidthSum*scale) > (text_x + text_width - title_x + title_width)) {
+                        }else if (count == 1 && (textWidthSum*scale) > (flow_x + flow_width - title_x + title_width)) {
                             list.add(new String(titleStr.substring(begin, j)));
                             count = count+1;
                             begin = j;
-                        }else if (count == 2 && (textWidthSum*scale) > (text_x + text_width -title_x + title_width * 2)) {
+                        }else if (count == 2 && (textWidthSum*scale) > (flow_x + flow_width -title_x + title_width * 2)) {
                             // The overflowing third line drops the three characters before the cut
                             // point and ends in "...". The j-3 assumes the third line already
                             // holds at least three characters.
@@ -352,7 +352,7 @@ public class FSAdViewLayout extends RelativeLayout {
                         }
                     }
                 }
-            } else if (text_y + text_height < (title_y + 2 * fontHeight)) {
+            } else if (flow_y + flow_height < (title_y + 2 * fontHeight)) {
                 title_position = 2;
                 if(textWidth < (title_width)){
                     ArrayList<String> list = new ArrayList<>();
@@ -374,7 +374,7 @@ public class FSAdViewLayout extends RelativeLayout {
                             break;
                         }
                     }
-                }else if(textWidth < (text_x + text_width - title_x + 2 * title_width)){
+                }else if(textWidth < (flow_x + flow_width - title_x + 2 * title_width)){
                     ArrayList<String> list = new ArrayList<>();
                     int count = 0;
                     float[] widths = new float[(titleStr).length()];
@@ -412,7 +412,7 @@ public class FSAdViewLayout extends RelativeLayout {
                             list.add(new String(titleStr.substring(begin, j)));
                             count = count+1;
                             begin = j;
-                        }else if (count == 2 && (textWidthSum*scale) > (text_x + text_width - title_x + 2 * title_width)) {
+                        }else if (count == 2 && (textWidthSum*scale) > (flow_x + flow_width - title_x + 2 * title_width)) {
                             list.add(new String(titleStr.substring(begin, j-3)) + "...");
                             hashMap.put("title", list);
                             titleLine_count = 3;
@@ -510,14 +510,14 @@ public class FSAdViewLayout extends RelativeLayout {
                 // font height used for the title.
                 fontHeight_ = (int)(fontHeight_ * scale);
 
-                // The body line limits depend on both where the body element sits (title_position)
+                // The body line limits depend on both where the flow element sits (title_position)
                 // and how many title lines were used. Where the body can reach past its own box,
-                // the extra width is text_x + text_width - text_self_x.
+                // the extra width is flow_x + flow_width - text_self_x.
                 if (title_position == 1) {
                     if (titleLine_count == 1) {
                         // This checks whether the body box is taller than two body lines, which
                         // decides whether a third line may use the widened reach.
-                        if (text_height > (2 * fontHeight_)) {
+                        if (flow_height > (2 * fontHeight_)) {
                             if (textWidth_ < text_self_width) {
                                 ArrayList<String> list = new ArrayList<>();
                                 list.add(text);
@@ -599,7 +599,7 @@ public class FSAdViewLayout extends RelativeLayout {
                                         break;
                                     }
                                 }
-                            } else if (textWidth_ < 2 * text_self_width + text_x + text_width - text_self_x) {
+                            } else if (textWidth_ < 2 * text_self_width + flow_x + flow_width - text_self_x) {
                                 ArrayList<String> list = new ArrayList<>();
                                 int count = 0;
                                 float[] widths = new float[(text).length()];
@@ -636,7 +636,7 @@ public class FSAdViewLayout extends RelativeLayout {
                                         list.add(new String(text.substring(begin, j)));
                                         count = count+1;
                                         begin = j;
-                                    } else if (count == 2 && (textWidthSum*scale) > (2 * text_self_width + text_x + text_width - text_self_x)){
+                                    } else if (count == 2 && (textWidthSum*scale) > (2 * text_self_width + flow_x + flow_width - text_self_x)){
                                         list.add(new String(text.substring(begin, j - 3)) + "...");
                                         hashMap.put("text", list);
                                         break;
@@ -646,7 +646,7 @@ public class FSAdViewLayout extends RelativeLayout {
                         }
                     } else if (titleLine_count == 2) {
                         // Room here is measured as one title line plus one body line.
-                        if (text_height > (fontHeight + fontHeight_)) {
+                        if (flow_height > (fontHeight + fontHeight_)) {
                             if (textWidth_ < text_self_width) {
                                 ArrayList<String> list = new ArrayList<>();
                                 list.add(text);
@@ -690,7 +690,7 @@ public class FSAdViewLayout extends RelativeLayout {
                                 ArrayList<String> list = new ArrayList<>();
                                 list.add(text);
                                 hashMap.put("text", list);
-                            } else if (textWidth_ < text_self_width + text_x + text_width - text_self_x) {
+                            } else if (textWidth_ < text_self_width + flow_x + flow_width - text_self_x) {
                                 ArrayList<String> list = new ArrayList<>();
                                 float[] widths = new float[(text).length()];
                                 paint.getTextWidths(text,widths);
@@ -718,7 +718,7 @@ public class FSAdViewLayout extends RelativeLayout {
                                         list.add(new String(text.substring(0, j)));
                                         count = count+1;
                                         begin = j;
-                                    } else if (count == 1 && (textWidthSum*scale) > (text_self_width + text_x + text_width - text_self_x)){
+                                    } else if (count == 1 && (textWidthSum*scale) > (text_self_width + flow_x + flow_width - text_self_x)){
                                         list.add(new String(text.substring(begin, j - 3)) + "...");
                                         hashMap.put("text", list);
                                         break;
@@ -729,7 +729,7 @@ public class FSAdViewLayout extends RelativeLayout {
                     } else if (titleLine_count == 3) {
                         // Only a single body line is produced here, cut with "..." when it is too
                         // wide.
-                        if (text_height > (2 * fontHeight)) {
+                        if (flow_height > (2 * fontHeight)) {
                             if (textWidth_ < text_self_width) {
                                 ArrayList<String> list = new ArrayList<>();
                                 list.add(text);
@@ -749,7 +749,7 @@ public class FSAdViewLayout extends RelativeLayout {
                                 }
                             }
                         } else {
-                            if (textWidth_ < text_x + text_width - text_self_x){
+                            if (textWidth_ < flow_x + flow_width - text_self_x){
                                 ArrayList<String> list = new ArrayList<>();
                                 list.add(text);
                                 hashMap.put("text", list);
@@ -760,7 +760,7 @@ public class FSAdViewLayout extends RelativeLayout {
                                 float textWidthSum = 0;
                                 for (int j = 0; j < text.length(); j++) {
                                     textWidthSum = textWidthSum + widths[j];
-                                    if ((textWidthSum*scale) > (text_x + text_width - title_x)) {
+                                    if ((textWidthSum*scale) > (flow_x + flow_width - title_x)) {
                                         list.add(new String(text.substring(0, j-3)) + "...");
                                         hashMap.put("text", list);
                                         break;
@@ -775,7 +775,7 @@ public class FSAdViewLayout extends RelativeLayout {
                             ArrayList<String> list = new ArrayList<>();
                             list.add(text);
                             hashMap.put("text", list);
-                        } else if (textWidth_ < text_self_width + text_x + text_width - text_self_x) {
+                        } else if (textWidth_ < text_self_width + flow_x + flow_width - text_self_x) {
                             ArrayList<String> list = new ArrayList<>();
                             float[] widths = new float[(text).length()];
                             paint.getTextWidths(text,widths);
@@ -789,7 +789,7 @@ public class FSAdViewLayout extends RelativeLayout {
                                     break;
                                 }
                             }
-                        } else if (textWidth_ < text_self_width + (text_x + text_width - text_self_x) * 2) {
+                        } else if (textWidth_ < text_self_width + (flow_x + flow_width - text_self_x) * 2) {
                             ArrayList<String> list = new ArrayList<>();
                             int count = 0;
                             float[] widths = new float[(text).length()];
@@ -802,7 +802,7 @@ public class FSAdViewLayout extends RelativeLayout {
                                     list.add(new String(text.substring(0, j)));
                                     count = count+1;
                                     begin = j;
-                                }else if (count == 1 && (textWidthSum*scale) > (text_self_width + text_x + text_width - text_self_x)) {
+                                }else if (count == 1 && (textWidthSum*scale) > (text_self_width + flow_x + flow_width - text_self_x)) {
                                     list.add(new String(text.substring(begin, j)));
                                     list.add(new String(text.substring(j, text.length())));
                                     hashMap.put("text", list);
@@ -822,11 +822,11 @@ public class FSAdViewLayout extends RelativeLayout {
                                     list.add(new String(text.substring(0, j)));
                                     count = count+1;
                                     begin = j;
-                                }else if (count == 1 && (textWidthSum*scale) > (text_self_width + text_x + text_width - text_self_x)) {
+                                }else if (count == 1 && (textWidthSum*scale) > (text_self_width + flow_x + flow_width - text_self_x)) {
                                     list.add(new String(text.substring(begin, j)));
                                     count = count+1;
                                     begin = j;
-                                } else if (count == 2 && (textWidthSum*scale) > (text_self_width + (text_x + text_width - text_self_x) * 2)){
+                                } else if (count == 2 && (textWidthSum*scale) > (text_self_width + (flow_x + flow_width - text_self_x) * 2)){
                                     list.add(new String(text.substring(begin, j - 3)) + "...");
                                     hashMap.put("text", list);
                                     break;
@@ -834,18 +834,18 @@ public class FSAdViewLayout extends RelativeLayout {
                             }
                         }
                     } else if (titleLine_count == 2) {
-                        if (textWidth_ < text_x + text_width - text_self_x) {
+                        if (textWidth_ < flow_x + flow_width - text_self_x) {
                             ArrayList<String> list = new ArrayList<>();
                             list.add(text);
                             hashMap.put("text", list);
-                        } else if (textWidth_ < (text_x + text_width - text_self_x) * 2) {
+                        } else if (textWidth_ < (flow_x + flow_width - text_self_x) * 2) {
                             ArrayList<String> list = new ArrayList<>();
                             float[] widths = new float[(text).length()];
                             paint.getTextWidths(text,widths);
                             float textWidthSum = 0;
                             for (int j = 0; j < text.length(); j++) {
                                 textWidthSum = textWidthSum + widths[j];
-                                if ((textWidthSum*scale) > (text_x + text_width - text_self_x)) {
+                                if ((textWidthSum*scale) > (flow_x + flow_width - text_self_x)) {
                                     list.add(new String(text.substring(0, j)));
                                     list.add(new String(text.substring(j, text.length())));
                                     hashMap.put("text", list);
@@ -861,11 +861,11 @@ public class FSAdViewLayout extends RelativeLayout {
                             float textWidthSum = 0;
                             for (int j = 0; j < text.length(); j++) {
                                 textWidthSum = textWidthSum + widths[j];
-                                if(count == 0 && (textWidthSum*scale) > (text_x + text_width - text_self_x)){
+                                if(count == 0 && (textWidthSum*scale) > (flow_x + flow_width - text_self_x)){
                                     list.add(new String(text.substring(0, j)));
                                     count = count+1;
                                     begin = j;
-                                }else if (count == 1 && (textWidthSum*scale) > ((text_x + text_width - text_self_x) * 2)) {
+                                }else if (count == 1 && (textWidthSum*scale) > ((flow_x + flow_width - text_self_x) * 2)) {
                                     list.add(new String(text.substring(begin, j - 3)) + "...");
                                     hashMap.put("text", list);
                                     break;
@@ -873,7 +873,7 @@ public class FSAdViewLayout extends RelativeLayout {
                             }
                         }
                     } else if (titleLine_count == 3) {
-                        if (textWidth_ < text_x + text_width - text_self_x) {
+                        if (textWidth_ < flow_x + flow_width - text_self_x) {
                             ArrayList<String> list = new ArrayList<>();
                             list.add(text);
                             hashMap.put("text", list);
@@ -884,7 +884,7 @@ public class FSAdViewLayout extends RelativeLayout {
                             float textWidthSum = 0;
                             for (int j = 0; j < text.length(); j++) {
                                 textWidthSum = textWidthSum + widths[j];
-                                if ((textWidthSum*scale) > (text_x + text_width - title_x)) {
+                                if ((textWidthSum*scale) > (flow_x + flow_width - title_x)) {
                                     list.add(new String(text.substring(0, j-3)) + "...");
                                     hashMap.put("text", list);
                                     break;
@@ -894,10 +894,10 @@ public class FSAdViewLayout extends RelativeLayout {
                     }
                 } else if (title_position == 3) {
                     if (titleLine_count == 1) {
-                        // This checks whether the body element ends before one title line plus two
+                        // This checks whether the flow element ends before one title line plus two
                         // body lines. If it does, the third body line may extend across the body
                         // element's width.
-                        if (text_y + text_height < title_y + fontHeight + 2 * fontHeight_) {
+                        if (flow_y + flow_height < title_y + fontHeight + 2 * fontHeight_) {
                             if (textWidth_ < text_self_width) {
                                 ArrayList<String> list = new ArrayList<>();
                                 list.add(text);
@@ -916,7 +916,7 @@ public class FSAdViewLayout extends RelativeLayout {
                                         break;
                                     }
                                 }
-                            } else if (textWidth_ < 2 * text_self_width + text_x + text_width - text_self_x) {
+                            } else if (textWidth_ < 2 * text_self_width + flow_x + flow_width - text_self_x) {
                                 ArrayList<String> list = new ArrayList<>();
                                 int count = 0;
                                 float[] widths = new float[(text).length()];
@@ -953,7 +953,7 @@ public class FSAdViewLayout extends RelativeLayout {
                                         list.add(new String(text.substring(begin, j)));
                                         count = count+1;
                                         begin = j;
-                                    } else if (count == 2 && (textWidthSum*scale) > (2 * text_self_width + text_x + text_width - text_self_x)){
+                                    } else if (count == 2 && (textWidthSum*scale) > (2 * text_self_width + flow_x + flow_width - text_self_x)){
                                         list.add(new String(text.substring(begin, j - 3)) + "...");
                                         hashMap.put("text", list);
                                         break;
@@ -1026,12 +1026,12 @@ public class FSAdViewLayout extends RelativeLayout {
                         }
                     } else if (titleLine_count == 2) {
                         // The bound is two title lines plus one body line below the title top.
-                        if (text_y + text_height < title_y + 2 * fontHeight + fontHeight_) {
+                        if (flow_y + flow_height < title_y + 2 * fontHeight + fontHeight_) {
                             if (textWidth_ < text_self_width) {
                                 ArrayList<String> list = new ArrayList<>();
                                 list.add(text);
                                 hashMap.put("text", list);
-                            } else if (textWidth_ < text_self_width + text_x + text_width - text_self_x) {
+                            } else if (textWidth_ < text_self_width + flow_x + flow_width - text_self_x) {
                                 ArrayList<String> list = new ArrayList<>();
                                 float[] widths = new float[(text).length()];
                                 paint.getTextWidths(text,widths);
@@ -1058,7 +1058,7 @@ public class FSAdViewLayout extends RelativeLayout {
                                         list.add(new String(text.substring(0, j)));
                                         count = count+1;
                                         begin = j;
-                                    }else if (count == 1 && (textWidthSum*scale) > (text_self_width + text_x + text_width - text_self_x)) {
+                                    }else if (count == 1 && (textWidthSum*scale) > (text_self_width + flow_x + flow_width - text_self_x)) {
                                         list.add(new String(text.substring(begin, j - 3)) + "...");
                                         hashMap.put("text", list);
                                         break;
@@ -1107,9 +1107,9 @@ public class FSAdViewLayout extends RelativeLayout {
                         }
                     } else if (titleLine_count == 3) {
                         // The body ends within three title lines, so its single line may use the
-                        // width up to the body element's right edge.
-                        if (text_y + text_height < title_y + 3 * fontHeight) {
-                            if (textWidth_ < text_x + text_width - text_self_x) {
+                        // width up to the flow element's right edge.
+                        if (flow_y + flow_height < title_y + 3 * fontHeight) {
+                            if (textWidth_ < flow_x + flow_width - text_self_x) {
                                 ArrayList<String> list = new ArrayList<>();
                                 list.add(text);
                                 hashMap.put("text", list);
@@ -1120,7 +1120,7 @@ public class FSAdViewLayout extends RelativeLayout {
                                 float textWidthSum = 0;
                                 for (int j = 0; j < text.length(); j++) {
                                     textWidthSum = textWidthSum + widths[j];
-                                    if ((textWidthSum*scale) > (text_x + text_width - text_self_x)) {
+                                    if ((textWidthSum*scale) > (flow_x + flow_width - text_self_x)) {
                                         list.add(new String(text.substring(0, j-3)) + "...");
                                         hashMap.put("text", list);
                                         break;
@@ -1160,16 +1160,16 @@ public class FSAdViewLayout extends RelativeLayout {
     /**
      * Breaks only the title, with the same three position cases and width limits as
      * getNeedFeedBackHash, without tracking line counts or breaking the body. It returns null on
-     * any exception, including a missing "title" or bodyStr entry or an empty titleStr.
+     * any exception, including a missing "title" or flowStr entry or an empty titleStr.
      */
-    public HashMap<String, ArrayList<String>> getNeedFeedBackHash2(Map<String, TradPlusAdPosition.Position> positionMap, String bodyStr, String titleStr, float scale) {
+    public HashMap<String, ArrayList<String>> getNeedFeedBackHash2(Map<String, TradPlusAdPosition.Position> positionMap, String flowStr, String titleStr, float scale) {
         try {
             HashMap<String, ArrayList<String>> hashMap = new HashMap<>();
 
-            double text_x = positionMap.get(bodyStr).x;
-            double text_y = positionMap.get(bodyStr).y;
-            double text_width = positionMap.get(bodyStr).width;
-            double text_height = positionMap.get(bodyStr).heigth;
+            double flow_x = positionMap.get(flowStr).x;
+            double flow_y = positionMap.get(flowStr).y;
+            double flow_width = positionMap.get(flowStr).width;
+            double flow_height = positionMap.get(flowStr).heigth;
 
             double title_x = positionMap.get("title").x;
             double title_y = positionMap.get("title").y;
@@ -1187,26 +1187,26 @@ public class FSAdViewLayout extends RelativeLayout {
 
             textWidth = (int)(textWidth * scale);
 
-            if (text_y > (title_y + fontHeight)) {
-                if (textWidth < (text_x + text_width - title_x)) {
+            if (flow_y > (title_y + fontHeight)) {
+                if (textWidth < (flow_x + flow_width - title_x)) {
                     ArrayList<String> list = new ArrayList<>();
                     list.add(titleStr);
                     hashMap.put("title", list);
-                } else if (textWidth < (text_x + text_width - title_x + title_width)) {
+                } else if (textWidth < (flow_x + flow_width - title_x + title_width)) {
                     ArrayList<String> list = new ArrayList<>();
                     float[] widths = new float[(titleStr).length()];
                     textPaint.getTextWidths(titleStr,widths);
                     float textWidthSum = 0;
                     for (int j = 0; j < titleStr.length(); j++) {
                         textWidthSum = textWidthSum + widths[j];
-                        if ((textWidthSum*scale) > (text_x + text_width - title_x)) {
+                        if ((textWidthSum*scale) > (flow_x + flow_width - title_x)) {
                             list.add(new String(titleStr.substring(0, j)));
                             list.add(new String(titleStr.substring(j, titleStr.length())));
                             hashMap.put("title", list);
                             break;
                         }
                     }
-                } else if (textWidth < (title_width * 2 + text_x + text_width - title_x)) {
+                } else if (textWidth < (title_width * 2 + flow_x + flow_width - title_x)) {
                     ArrayList<String> list = new ArrayList<>();
                     int count = 0;
                     float[] widths = new float[(titleStr).length()];
@@ -1215,11 +1215,11 @@ public class FSAdViewLayout extends RelativeLayout {
                     float textWidthSum = 0;
                     for (int j = 0; j < titleStr.length(); j++) {
                         textWidthSum = textWidthSum + widths[j];
-                        if(count == 0 && (textWidthSum*scale) > (text_x + text_width - title_x)){
+                        if(count == 0 && (textWidthSum*scale) > (flow_x + flow_width - title_x)){
                             list.add(new String(titleStr.substring(0, j)));
                             count = count+1;
                             begin = j;
-                        }else if (count == 1 && (textWidthSum*scale) > (text_x + text_width - title_x + title_width)) {
+                        }else if (count == 1 && (textWidthSum*scale) > (flow_x + flow_width - title_x + title_width)) {
                             list.add(new String(titleStr.substring(begin, j)));
                             list.add(new String(titleStr.substring(j, titleStr.length())));
                             hashMap.put("title", list);
@@ -1235,22 +1235,22 @@ public class FSAdViewLayout extends RelativeLayout {
                     float textWidthSum = 0;
                     for (int j = 0; j < titleStr.length(); j++) {
                         textWidthSum = textWidthSum + widths[j];
-                        if(count == 0 && (textWidthSum*scale) > (text_x + text_width - title_x)){
+                        if(count == 0 && (textWidthSum*scale) > (flow_x + flow_width - title_x)){
                             list.add(new String(titleStr.substring(0, j)));
                             count = count+1;
                             begin = j;
-                        }else if (count == 1 && (textWidthSum*scale) > (text_x + text_width - title_x + title_width)) {
+                        }else if (count == 1 && (textWidthSum*scale) > (flow_x + flow_width - title_x + title_width)) {
                             list.add(new String(titleStr.substring(begin, j)));
                             count = count+1;
                             begin = j;
-                        }else if (count == 2 && (textWidthSum*scale) > (title_width * 2 + text_x + text_width - title_x)) {
+                        }else if (count == 2 && (textWidthSum*scale) > (title_width * 2 + flow_x + flow_width - title_x)) {
                             list.add(new String(titleStr.substring(begin, j-3)) + "...");
                             hashMap.put("title", list);
                             break;
                         }
                     }
                 }
-            } else if (text_y + text_height < (title_y + 2 * fontHeight)) {
+            } else if (flow_y + flow_height < (title_y + 2 * fontHeight)) {
                 if (textWidth < title_width) {
                     ArrayList<String> list = new ArrayList<>();
                     list.add(titleStr);
@@ -1269,7 +1269,7 @@ public class FSAdViewLayout extends RelativeLayout {
                             break;
                         }
                     }
-                } else if (textWidth < (title_width * 2 + text_x + text_width - title_x)) {
+                } else if (textWidth < (title_width * 2 + flow_x + flow_width - title_x)) {
                     ArrayList<String> list = new ArrayList<>();
                     int count = 0;
                     float[] widths = new float[(titleStr).length()];
@@ -1306,7 +1306,7 @@ public class FSAdViewLayout extends RelativeLayout {
                             list.add(new String(titleStr.substring(begin, j)));
                             count = count+1;
                             begin = j;
-                        }else if (count == 2 && (textWidthSum*scale) > (title_width * 2 + text_x + text_width - title_x)) {
+                        }else if (count == 2 && (textWidthSum*scale) > (title_width * 2 + flow_x + flow_width - title_x)) {
                             list.add(new String(titleStr.substring(begin, j-3)) + "...");
                             hashMap.put("title", list);
                             break;
