@@ -21,7 +21,7 @@ public class AdcolonyInterstitialCallbackRouter {
     /**
      * Reward currency and amount for each zone, read when a reward callback names that zone.
      */
-    private final Map<String, AdcolonyPidRewardPara> pidlisteners = new HashMap<String, AdcolonyPidRewardPara>();
+    private final Map<String, AdcolonyPidRewardPara> pidRewardParas = new HashMap<String, AdcolonyPidRewardPara>();
 
     public static AdcolonyInterstitialCallbackRouter getInstance() {
         if (instance == null) {
@@ -43,17 +43,17 @@ public class AdcolonyInterstitialCallbackRouter {
         return getListeners().get(zoneId);
     }
 
-    public Map<String, AdcolonyPidRewardPara> getPidlisteners() {
-        return pidlisteners;
+    public Map<String, AdcolonyPidRewardPara> getPidRewardParas() {
+        return pidRewardParas;
     }
 
-    public void addPidListener(final String zoneId,
-                               final AdcolonyPidRewardPara pidlisteners) {
-        getPidlisteners().put(zoneId, pidlisteners);
+    public void addPidRewardPara(final String zoneId,
+                                 final AdcolonyPidRewardPara pidRewardPara) {
+        getPidRewardParas().put(zoneId, pidRewardPara);
 
     }
 
     public AdcolonyPidRewardPara getAdcolonyPidRewardPara(final String zoneId) {
-        return getPidlisteners().get(zoneId);
+        return getPidRewardParas().get(zoneId);
     }
 }

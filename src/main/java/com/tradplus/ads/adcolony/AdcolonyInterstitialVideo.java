@@ -83,7 +83,7 @@ public class AdcolonyInterstitialVideo extends CustomEventInterstitial {
             AdcolonyPidRewardPara adcolonyPidRewardPara = new AdcolonyPidRewardPara(mCurrencyName, mAmount);
             // Stored before the load request, so a reward for this zone can find its currency and
             // amount.
-            adcolonyInterstitialCallbackRouter.addPidListener(zoneId, adcolonyPidRewardPara);
+            adcolonyInterstitialCallbackRouter.addPidRewardPara(zoneId, adcolonyPidRewardPara);
             // app初始化
             String[] zoneIdsArray = zoneIds.split(",");
             // Configuration runs only once per appId, so GDPR options and the zone list from later
